@@ -25,6 +25,7 @@ import com.lanbetec.driver.DriverApplication
 import com.lanbetec.driver.Helper.CustomDialog
 import com.lanbetec.driver.Helper.SharedHelper
 import com.lanbetec.driver.Helper.SharedHelper.getKey
+import com.lanbetec.driver.Helper.URLHelper
 import com.lanbetec.driver.R
 import com.lanbetec.driver.activity.WelcomeScreenActivity
 
@@ -113,7 +114,7 @@ abstract class BaseFragment : Fragment() {
     fun refreshAccessToken(tokenObj: JSONObject) {
         // The new token is stored before refreshTokenResponse runs, so a subclass that repeats its
         // request with tokenObj sends the refreshed Authorization header.
-        val string_req: JsonObjectRequest = object : JsonObjectRequest(Request.Method.POST, "https://dev.example/api/provider/refresh/token", null, Response.Listener { response ->
+        val string_req: JsonObjectRequest = object : JsonObjectRequest(Request.Method.POST, URLHelper.base + "api/provider/refresh/token", null, Response.Listener { response ->
             SharedHelper.putKey(activity, "access_token", response.optString("access_token"));
             SharedHelper.putKey(activity, "token_type", "Bearer");
             refreshTokenResponse(tokenObj)

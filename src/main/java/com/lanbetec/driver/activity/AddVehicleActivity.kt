@@ -18,6 +18,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.lanbetec.driver.API.RetrofitClient
 import com.lanbetec.driver.DriverApplication
 import com.lanbetec.driver.Helper.SharedHelper
+import com.lanbetec.driver.Helper.URLHelper
 import com.lanbetec.driver.Models.Servicelist
 import com.lanbetec.driver.Models.Servicelistresponse
 import com.lanbetec.driver.R
@@ -169,11 +170,7 @@ class AddVehicleActivity : BaseActivity() {
         spinnerMultiServiceSpinner.setAdapterWithOutImage(
             this,
             totalservices.toMutableList(),
-            { selected ->
-                selected.forEach {
-                    getServiceIds(selected)
-                }
-            })
+            { selected -> getServiceIds(selected) })
 
         spinnerMultiServiceSpinner.initMultiSpinner(this, spinnerMultiServiceSpinner)
         spinnerMultiServiceSpinner.background =
@@ -227,7 +224,7 @@ class AddVehicleActivity : BaseActivity() {
         val jsonObjectRequest = object :
             JsonObjectRequest(
                 Request.Method.POST,
-                "https://dev.driver-app.example/api/provider/create-vehicle",
+                URLHelper.base + "api/provider/create-vehicle",
                 params,
                 com.android.volley.Response.Listener { response: JSONObject ->
                     handleVehicleAddResp(response)

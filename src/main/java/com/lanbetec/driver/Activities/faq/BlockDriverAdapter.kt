@@ -13,6 +13,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.lanbetec.driver.Activities.fav_block_driver.IBlockOrFavDriverApiClientListener
 import com.lanbetec.driver.Constants.Constants
+import com.lanbetec.driver.Helper.URLHelper
 import com.lanbetec.driver.R
 import com.lanbetec.driver.model.fav_driver_model.User
 
@@ -83,7 +84,7 @@ class BlockDriverAdapter(
             // A null avatar skips the image request entirely.
             if (url != null) {
                 // The avatar field holds a relative path that is appended to this storage base.
-                val baseUrl = "https://dev.rideservice.example/storage/"
+                val baseUrl = URLHelper.base + "storage/"
                 val fullUrl = baseUrl + url
                 // Disk caching is off, so each bind fetches again. The same placeholder covers
                 // loading and errors.

@@ -1,6 +1,7 @@
 package com.lanbetec.driver.Activities.fav_block_driver
 
 import com.lanbetec.driver.Constants.Constants
+import com.lanbetec.driver.Helper.URLHelper
 import com.lanbetec.driver.R
 
 /**
@@ -8,8 +9,7 @@ import com.lanbetec.driver.R
  * toggling.
  */
 class BlockDriverActivity : BaseBlockFavDriverActivity() {
-    override val toolbarTitle: String
-        get() = getString(R.string.block_user)
+    override fun getToolbarTitle(): String = getString(R.string.block_user)
 
     override fun getErrorMsg(): String {
         return getString(R.string.no_block_driver_found)
@@ -17,7 +17,7 @@ class BlockDriverActivity : BaseBlockFavDriverActivity() {
 
     override fun getItemType(): Int = Constants.ITEM_TYPE_BLOCK_USER
 
-    override fun getApiUrl(): String = "https://dev.rideservice.example/api/provider/block/"
+    override fun getApiUrl(): String = URLHelper.base + "api/provider/block/"
 
     override fun getErrorImg(): Int = R.drawable.o_block_driver
 

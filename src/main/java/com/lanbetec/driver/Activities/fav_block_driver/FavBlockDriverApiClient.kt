@@ -1,6 +1,7 @@
 package com.lanbetec.driver.Activities.fav_block_driver
 
 import com.lanbetec.driver.API.RetrofitClient
+import com.lanbetec.driver.Helper.URLHelper
 import com.lanbetec.driver.model.fav_driver_model.ProviderResponse
 
 import retrofit2.Call
@@ -11,7 +12,7 @@ class FavBlockDriverApiClient constructor(val listner: IBlockOrFavDriverApiClien
 
     // An empty provider_id fetches the list; otherwise the provider's state is toggled
     fun makeApiCall(
-        apiUrl: String = "https://dev.rideservice.example/api/provider/block/",
+        apiUrl: String = URLHelper.base + "api/provider/block/",
         auth: String = "",
         provider_id: String = ""
     ) {

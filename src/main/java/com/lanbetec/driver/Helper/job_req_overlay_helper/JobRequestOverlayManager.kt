@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide
 import com.lanbetec.driver.DriverApplication
 import com.lanbetec.driver.Helper.DateTimeHelper
 import com.lanbetec.driver.Helper.SharedHelper
+import com.lanbetec.driver.Helper.URLHelper
 import com.lanbetec.driver.R
 import com.lanbetec.driver.Utilities.Utilities
 import com.lanbetec.driver.activity.MainActivity
@@ -111,12 +112,12 @@ open class JobRequestOverlayManager(
                 // "₹150".
                 clientOfferTv.text = SharedHelper.getKey(mContext, "currency") + jobRequest.driver_amount
             }
-            if (jobRequest.specialNote.toString().isEmpty()) {
+            if (jobRequest.specialNote.isNullOrEmpty()) {
                 lay_special_note.visibility = View.GONE
             } else {
                 specialNoteTv.text = jobRequest.specialNote
             }
-            loadImage(img01User,"https://server.example/storage/"+ jobRequest.user?.picture)
+            loadImage(img01User,URLHelper.base + "storage/"+ jobRequest.user?.picture)
             if (jobRequest.scheduleAt != null) {
                 txtSchedule.text =
                     mContext.getString(R.string.str_schedule_at) + " " + parseDate(jobRequest.scheduleAt.toString())
@@ -241,7 +242,7 @@ open class JobRequestOverlayManager(
                 }
                 mPlayer = null
                 timerCompleted = true
-                acceptIncomingRequest("Reject",  jobRequest.id.toString())
+                rejectRequest(jobRequest.id.toString())
             }
         }.start()
     }
@@ -256,13 +257,12 @@ open class JobRequestOverlayManager(
 
 
     /**
-     * The Reject button posts the id to a different endpoint than the timeout rejection in
-     * onFinish.
+     * Used by the Reject button and by the timeout in onFinish.
      */
     private fun rejectRequest(request_id : String) {
         hideAcceptanceScreen()
 
-        val url = "https://server.example/api/provider/nextpro"
+        val url = URLHelper.base + "api/provider/nextpro"
 
         try {
             val jsonObject = JSONObject()
@@ -308,10 +308,10 @@ open class JobRequestOverlayManager(
         // toast.
         hideAcceptanceScreen()
 
-        val url = "https://server.example/api/provider/trip/$id"
+        val url = URLHelper.base + "api/provider/trip/$id"
 
-        // The request body is null and status is not sent. The same POST goes out for Accept and
-        // timeout Reject, and status only picks the toast that follows.
+        // The request body is null and status is not sent; status only picks the toast that
+        // follows.
         val jsonArrayRequest = object : JsonArrayRequest(Method.POST, url, null,
             Response.Listener { response ->
                 if (status == "Accept") {

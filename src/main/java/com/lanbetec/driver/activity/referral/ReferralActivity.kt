@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatButton
+import com.lanbetec.driver.Helper.URLHelper
 import com.lanbetec.driver.R
 import com.lanbetec.driver._base.BaseActivity
 import com.koushikdutta.ion.Ion
@@ -55,7 +56,7 @@ $v ${getString(R.string.ref_code_msg)}"""
     override fun getProfile() {
         progressLoader!!.show()
         Ion.with(this)
-            .load("https://dev.backend.example/api/provider/profile")
+            .load(URLHelper.base + "api/provider/profile")
             .addHeader("X-Requested-With", "XMLHttpRequest")
             .addHeader("Authorization", getAuthToken())
             .asString()

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import com.lanbetec.driver.Helper.SharedHelper
+import com.lanbetec.driver.Helper.URLHelper
 import com.lanbetec.driver.R
 import com.lanbetec.driver.Utilities.Utilities
 import com.lanbetec.driver.price_negot_module.ProviderOfferClick
@@ -118,7 +119,7 @@ class CustomerRequestAdapter(
                 val dstAddress = jobReqObj?.getString("d_address") ?: ""
                 val userObj = jobReqObj?.getJSONObject("user")
                 var vehicleMakeName = if (jobReqObj!!.has("vehicle_make")) jobReqObj.getString("vehicle_make") ?: "" else ""
-                var vehicleNumber = if (jobReqObj.has("vehicleNumber")) jobReqObj.getString("vehicleNumber") ?: "" else ""
+                var vehicleNumber = if (jobReqObj.has("vehicle_number")) jobReqObj.getString("vehicle_number") ?: "" else ""
                 var serviceName = jobReqObj.getJSONObject("service_type").getString("name") ?: ""
                 var serviceType = jobReqObj.getJSONObject("service_type").getString("type") ?: ""
                 val customerName = userObj?.getString("first_name") ?: ""
@@ -189,7 +190,7 @@ class CustomerRequestAdapter(
                 "$hintThreeText $currency".also { hintThree.text = it }
 
                 // Load image
-                val ratedImage = "https://dev.example/storage/${userObj?.getString("picture")}"
+                val ratedImage = "${URLHelper.base}storage/${userObj?.getString("picture")}"
                 Picasso.get().load(ratedImage).placeholder(R.drawable.img_profile_placehodler).error(R.drawable.img_profile_placehodler).into(img01User)
 
                 // Listeners

@@ -1,0 +1,3 @@
+package com.lanbetec.driver.Models
+
+class Servicelist(val id: String, val name: String)

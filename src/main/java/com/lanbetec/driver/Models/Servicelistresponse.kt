@@ -1,0 +1,3 @@
+package com.lanbetec.driver.Models
+
+class Servicelistresponse(val serviceslist: List<Servicelist>)

@@ -1,0 +1,3 @@
+package com.lanbetec.driver.model.fav_driver_model
+
+class ProviderResponse(val users: List<User>?)

@@ -1,0 +1,3 @@
+package com.lanbetec.driver.model.vehicle_model
+
+class Vehicle

@@ -9,6 +9,7 @@ import android.widget.TextView
 import backend.StubBackend
 import com.lanbetec.driver.Helper.SharedHelper
 import com.lanbetec.driver.Helper.URLHelper
+import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Runs the app under Robolectric against the backend stand-in, signed in with a token it issued.
@@ -32,17 +34,22 @@ abstract class HostTest {
         URLHelper.base = backend.url()
         SharedHelper.putKey(app, "access_token", backend.token())
         SharedHelper.putKey(app, "token_type", "Bearer")
+        // Android starts the manifest's providers with the app; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 
     @After
     fun stopBackend() = backend.stop()
 
-    /** Idles the main looper until the condition holds, failing after ten seconds. */
+    /**
+     * Runs the main looper until the condition holds, failing after ten seconds; its clock moves
+     * with the real one, so messages on screen time out as they would.
+     */
     fun waitFor(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
     }
@@ -55,8 +62,15 @@ abstract class HostTest {
         return Robolectric.buildActivity(screen, intent).setup().get()
     }
 
-    /** The next activity that the app started, skipping none. */
-    fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
+    /** Waits until the app starts the screen, and gives the intent that started it. */
+    fun waitForStart(screen: Class<*>): Intent {
+        val started = mutableListOf<Intent>()
+        waitFor {
+            shadowOf(app).nextStartedActivity?.let { started += it }
+            started.any { it.component?.className == screen.name }
+        }
+        return started.first { it.component?.className == screen.name }
+    }
 
     /** The texts of the shown TextViews under view, in layout order. */
     fun texts(view: View): List<String> = when {

@@ -64,7 +64,9 @@ class AddVehicleTest : HostTest() {
 
     @Test
     fun multiModeSendsTheChosenIdsAndRefusesAnEmptiedChoice() {
-        SharedHelper.putKey(app, "multi_service_module", "1")
+        backend.setSetting("multi_service_module", "1")
+        launch()
+        waitFor { SharedHelper.getKey(app, "multi_service_module") == "1" }
         open()
         waitFor { screen.findViewById<MultiSpinner>(R.id.spinnerMultiServiceSpinner).hasOnClickListeners() }
         chooseServices(0, 2)

@@ -62,6 +62,7 @@ class HomeFragment : BaseFragment() {
             Response.ErrorListener { error ->
                 if (error.networkResponse?.statusCode == 401)
                     refreshAccessToken(JSONObject().put("tag", "getWaitingRequest"))
+                else displayMessage(getString(R.string.something_went_wrong))
             }) {
             override fun getHeaders(): Map<String, String> {
                 return mapOf("X-Requested-With" to "XMLHttpRequest", "Authorization" to getAuthToken())

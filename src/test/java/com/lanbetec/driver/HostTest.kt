@@ -39,7 +39,11 @@ abstract class HostTest {
     }
 
     @After
-    fun stopBackend() = backend.stop()
+    fun stopBackend() {
+        // Material's Snackbar queue outlives the test: let a message still shown time out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        backend.stop()
+    }
 
     /**
      * Runs the main looper until the condition holds, failing after ten seconds; its clock moves

@@ -201,11 +201,7 @@ public class StubBackend {
         String number = vehicle.get("vehicle_number").getAsString().trim();
         for (JsonElement each : list("vehicles")) {
             if (each.getAsJsonObject().get("vehicle_number").getAsString().equalsIgnoreCase(number)) {
-                JsonObject errors = new JsonObject();
-                JsonArray messages = new JsonArray();
-                messages.add("The vehicle number has already been taken.");
-                errors.add("vehicle_number", messages);
-                send(exchange, 422, errors);
+                invalid(exchange, "vehicle_number", "The vehicle number has already been taken.");
                 return;
             }
         }
@@ -274,11 +270,7 @@ public class StubBackend {
             amount = 0;
         }
         if (amount <= 0) {
-            JsonObject errors = new JsonObject();
-            JsonArray messages = new JsonArray();
-            messages.add("The amount must be greater than 0.");
-            errors.add("amount", messages);
-            send(exchange, 422, errors);
+            invalid(exchange, "amount", "The amount must be greater than 0.");
             return;
         }
         JsonObject payment = new JsonObject();
@@ -349,6 +341,15 @@ public class StubBackend {
         } catch (java.text.ParseException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /** A 422 that names the refused field with its message, as {"field":["message"]}. */
+    private static void invalid(HttpExchange exchange, String field, String text) throws IOException {
+        JsonArray messages = new JsonArray();
+        messages.add(text);
+        JsonObject errors = new JsonObject();
+        errors.add(field, messages);
+        send(exchange, 422, errors);
     }
 
     private static JsonObject message(String text) {

@@ -9,9 +9,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.snackbar.Snackbar;
@@ -25,6 +27,7 @@ import com.lanbetec.driver.activity.WelcomeScreenActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
@@ -121,6 +124,18 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public byte[] getBody() {
                 return body == null ? null : body.toString().getBytes(StandardCharsets.UTF_8);
+            }
+
+            /** Decodes the answer as UTF-8 when its Content-Type names no charset, as JSON is. */
+            @Override
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                try {
+                    return Response.success(new String(response.data,
+                                    HttpHeaderParser.parseCharset(response.headers, "utf-8")),
+                            HttpHeaderParser.parseCacheHeaders(response));
+                } catch (UnsupportedEncodingException e) {
+                    return Response.error(new ParseError(e));
+                }
             }
         });
     }

@@ -18,7 +18,7 @@ class NotificationTest : HostTest() {
         val screen = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { list.childCount == 2 }
-        assertEquals(listOf("Welcome", "Your account is active."), texts(list.getChildAt(0)).take(2))
+        assertEquals(listOf("Welcome ✓", "Your account is active."), texts(list.getChildAt(0)).take(2))
 
         list.getChildAt(0).findViewById<View>(R.id.btn_delete).performClick()
         waitFor { list.childCount == 1 }

@@ -39,7 +39,7 @@ class Permission(val mContext: Context) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         val pendingIntent = PendingIntent.getActivity(
             mContext, 0, intent,
-            PendingIntent.FLAG_MUTABLE
+            PendingIntent.FLAG_IMMUTABLE
         )
         builder.setContentIntent(pendingIntent)
         val notificationManager =

@@ -85,6 +85,10 @@ class AddVehicleActivity : BaseActivity() {
 
                 return false
             }
+        } else if (serviceid == null) {
+            // Single mode has no service until the service list loads.
+            displayMessage(resources.getString(R.string.select_service))
+            return false
         }
 
         if (et_model_color?.text.toString().trim().isEmpty()) {

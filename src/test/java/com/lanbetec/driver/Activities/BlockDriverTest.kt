@@ -11,6 +11,7 @@ import com.lanbetec.driver.R
 import com.lanbetec.driver.activity.WelcomeScreenActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
@@ -33,6 +34,7 @@ class BlockDriverTest : HostTest() {
         waitFor { backend.data.getAsJsonArray("blocked").size() == 1 }
         waitFor { list.childCount == 1 }
         assertEquals("Ben Okafor", texts(list.getChildAt(0))[0])
+        assertTrue(list.getChildAt(0).findViewById<SwitchCompat>(R.id.sw_block_user).isChecked)
 
         list.getChildAt(0).findViewById<SwitchCompat>(R.id.sw_block_user).performClick()
         waitFor { backend.data.getAsJsonArray("blocked").size() == 0 }

@@ -81,6 +81,7 @@ class HomeTest : HostTest() {
         waitFor { SharedHelper.getKey(app, "currency").isNotEmpty() }
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(notifications.single().contentIntent).savedIntent.action)
+        assertTrue(notifications.single().contentIntent.isImmutable)
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(overlays().isEmpty())

@@ -109,6 +109,17 @@ class AddVehicleTest : HostTest() {
     }
 
     @Test
+    fun withoutTheServiceListSingleModeAsksForAService() {
+        backend.expireToken()
+        open()
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        submit("Swift red", "KA09ZZ0001")
+        waitFor { app.getString(R.string.select_service) in texts(screen) }
+        assertEquals(1, vehicles().size)
+    }
+
+    @Test
     fun anExpiredTokenIsRefreshedAndTheVehicleSentOnce() {
         open()
         waitFor { screen.findViewById<Spinner>(R.id.serviceSpinnerSingle).adapter != null }

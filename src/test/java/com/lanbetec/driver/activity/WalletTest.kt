@@ -3,14 +3,18 @@ package com.lanbetec.driver.activity
 import android.view.View
 import android.widget.EditText
 import com.example.androidsdk.Pay
+import com.lanbetec.driver.Helper.URLHelper
 import com.lanbetec.driver.HostTest
 import com.lanbetec.driver.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity.IntentForResult
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 
 class WalletTest : HostTest() {
     private fun topUp(amount: String): WalletActivity {
@@ -47,5 +51,13 @@ class WalletTest : HostTest() {
         topUp("25")
         waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.tokenExpired) }
         assertEquals(0, backend.data.getAsJsonArray("payments").size())
+    }
+
+    @Test
+    fun aRefusedConnectionClosesTheProgressDialogWithAMessage() {
+        URLHelper.base = ServerSocket(0).use { "http://127.0.0.1:${it.localPort}/" }
+        topUp("25")
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.please_try_again) }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }

@@ -7,8 +7,10 @@ import com.google.gson.JsonObject
 import com.lanbetec.driver.Helper.SharedHelper
 import com.lanbetec.driver.HostTest
 import com.lanbetec.driver.R
+import com.lanbetec.driver.price_negot_module.adapter.CustomerRequestAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.json.JSONArray
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
@@ -79,5 +81,21 @@ class CustomerRequestTest : HostTest() {
         assertTrue(row.contains("Tow truck | Honda City | KA03GH3456"))
         assertTrue(row.contains("Highway 4, km 12"))
         assertEquals(View.GONE, list.getChildAt(1).findViewById<View>(R.id.locDropTv).visibility)
+        // A row that showed road assistance, recycled for an ordinary request
+        val adapter = list.adapter as CustomerRequestAdapter
+        val recycled = adapter.createViewHolder(list, 0)
+        adapter.bindViewHolder(recycled, 1)
+        adapter.bindViewHolder(recycled, 0)
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById<View>(R.id.locDropTv).visibility)
+    }
+
+    @Test
+    fun aNewListReplacesTheRowsShown() {
+        open()
+        val requests = JSONArray(backend.data.getAsJsonArray("customer_requests").toString())
+        requests.remove(0)
+        (list.adapter as CustomerRequestAdapter).updateList(requests)
+        waitFor { list.childCount == 1 }
+        assertEquals("Omar", texts(list.getChildAt(0))[0])
     }
 }

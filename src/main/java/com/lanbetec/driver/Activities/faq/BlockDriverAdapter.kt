@@ -62,6 +62,9 @@ class BlockDriverAdapter(
             if (ITEM_TYPE == Constants.ITEM_TYPE_BLOCK_USER) {
                 itemView.findViewById<SwitchCompat>(R.id.sw_block_user).visibility = View.VISIBLE
             }
+            // A recycled row may hold another user's toggle: reset it before the new listener.
+            itemView.findViewById<SwitchCompat>(R.id.sw_block_user).setOnCheckedChangeListener(null)
+            itemView.findViewById<SwitchCompat>(R.id.sw_block_user).isChecked = true
             // Asks the listener to change this user's state and removes the row locally without
             // waiting for the server reply.
             itemView.findViewById<SwitchCompat>(R.id.sw_block_user)

@@ -10,7 +10,6 @@ import com.lanbetec.driver.Helper.CustomDialog
 import com.lanbetec.driver.R
 import com.lanbetec.driver.activity.WalletActivity
 import com.koushikdutta.ion.Ion
-import java.util.concurrent.TimeoutException
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -44,8 +43,9 @@ class PayMobPg(
             .setCallback { e, result ->
                 if (e != null) {
                     // The dialog is dismissed here because the early return below skips the
-                    // dismiss at the end.
-                    if (e is TimeoutException) {
+                    // dismiss at the end. Every error but a network error, which is retried, ends
+                    // with a message.
+                    if (e !is NetworkErrorException) {
                         customDialog.dismiss()
                         showMessage(context, R.string.please_try_again)
                     }

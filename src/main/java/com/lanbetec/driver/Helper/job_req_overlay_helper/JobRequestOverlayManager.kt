@@ -92,7 +92,8 @@ open class JobRequestOverlayManager(
         params.width = ViewGroup.LayoutParams.MATCH_PARENT
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT
         params.gravity = Gravity.BOTTOM
-        params.horizontalMargin = 16.toFloat()
+        // A fraction of the screen's width: 16dp.
+        params.horizontalMargin = 16 * mContext.resources.displayMetrics.density / mContext.resources.displayMetrics.widthPixels
         mRootView?.let { mWindowManager!!.addView(it, params) }
     }
 
@@ -373,6 +374,7 @@ open class JobRequestOverlayManager(
         if (mPlayer != null) {
             if (mPlayer!!.isPlaying) {
                 mPlayer!!.stop()
+                mPlayer!!.release()
                 mPlayer = null
             }
         }

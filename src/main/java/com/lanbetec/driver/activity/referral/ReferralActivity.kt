@@ -12,7 +12,6 @@ import com.lanbetec.driver._base.BaseActivity
 import com.koushikdutta.ion.Ion
 import org.json.JSONException
 import org.json.JSONObject
-import java.util.concurrent.TimeoutException
 
 class ReferralActivity : BaseActivity() {
     override fun getToolbarTitle(): String {
@@ -63,10 +62,10 @@ $v ${getString(R.string.ref_code_msg)}"""
             .withResponse()
             .setCallback { e, result ->
                 progressLoader!!.dismiss()
-                // Only a timeout shows a message. A NetworkErrorException sends the request again,
-                // and any other error is dropped without feedback.
+                // A NetworkErrorException sends the request again, and any other error shows a
+                // message.
                 if (e != null) {
-                    if (e is TimeoutException) {
+                    if (e !is NetworkErrorException) {
                         displayMessage(resources.getString(R.string.please_try_again))
                     }
                     if (e is NetworkErrorException) {

@@ -210,11 +210,11 @@ class JobRequestModel {
 
     @SerializedName("track_latitude")
     @Expose
-    var trackLatitude: Int? = null
+    var trackLatitude: Double? = null
 
     @SerializedName("track_longitude")
     @Expose
-    var trackLongitude: Int? = null
+    var trackLongitude: Double? = null
 
     @SerializedName("travel_time")
     @Expose

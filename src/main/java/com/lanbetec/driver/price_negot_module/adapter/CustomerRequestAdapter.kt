@@ -45,14 +45,13 @@ class CustomerRequestAdapter(
 
     /**
      * A null or empty array is ignored and the current rows stay. Otherwise the whole list is
-     * replaced, and the insert is signalled starting at the old length.
+     * replaced and every row is redrawn.
      */
     fun updateList(newItems: JSONArray?) {
         newItems?.let {
             if(it.length()!=0){
-                val startPosition = dataList?.length() ?: 0
                 dataList = it
-                notifyItemRangeInserted(startPosition, it.length())
+                notifyDataSetChanged()
             }
         }
     }
@@ -140,6 +139,8 @@ class CustomerRequestAdapter(
                 if (serviceType.equals("road_assistance", true)) {
                     // Road assistance has no drop-off, so that row is hidden.
                     locDropTv.visibility = View.GONE
+                } else {
+                    locDropTv.visibility = View.VISIBLE
                 }
 
                 // Set texts
@@ -156,11 +157,13 @@ class CustomerRequestAdapter(
                 // Pickup duration and distance are optional, and their views are hidden when
                 // absent.
                 if (jobReqObj.has("pickup_duration")) {
+                    minAwayTv.visibility = View.VISIBLE
                     (jobReqObj.getString("pickup_duration") ?: "").also { minAwayTv.text = it }
                 } else {
                     minAwayTv.visibility = View.GONE
                 }
                 if (jobReqObj.has("pickup_distance")) {
+                    distanceAwayTv.visibility = View.VISIBLE
                     "${jobReqObj.getString("pickup_distance") ?: ""}".also { distanceAwayTv.text = it }
                 } else {
                     distanceAwayTv.visibility = View.GONE
@@ -170,6 +173,7 @@ class CustomerRequestAdapter(
                 // Weight appears only when the "vehicle_weightage" setting is "1" and the request
                 // has "vweight".
                 if (vWeight == "1" && jobReqObj.has("vweight")) {
+                    weightTv.visibility = View.VISIBLE
                     "${jobReqObj.getString("vweight") ?: ""} KG".also { weightTv.text = it }
                 } else {
                     weightTv.visibility = View.GONE

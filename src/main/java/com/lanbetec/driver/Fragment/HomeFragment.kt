@@ -54,7 +54,8 @@ class HomeFragment : BaseFragment() {
     private fun getWaitingRequest() {
         val request = object : JsonArrayRequest(Request.Method.GET, URLHelper.base + "api/provider/trip", null,
             Response.Listener { requests ->
-                if (requests.length() > 0) HandleJobReqPopup(
+                // A home replaced before the answer drops it; the home now shown asks on its resume.
+                if (requests.length() > 0 && isAdded) HandleJobReqPopup(
                     requireContext().applicationContext,
                     Gson().fromJson(requests.getJSONObject(0).toString(), JobRequestModel::class.java)
                 )

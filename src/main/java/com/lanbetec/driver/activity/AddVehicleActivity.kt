@@ -113,11 +113,11 @@ class AddVehicleActivity : BaseActivity() {
         // Single mode relies on serviceid having been set after the service list loaded. In multi
         // mode, a JSONArray of "3" and "7" serializes as ["3","7"], which the replaces below
         // reduce to 3,7.
-        val serviceid1 = if (isMultiServiceEnable) serviceidArr.toString() else serviceid!!
+        val serviceIds = if (isMultiServiceEnable) serviceidArr.toString() else serviceid!!
         // Strip the JSON array syntax to leave a comma-separated list of ids
         jsonObject.put(
             "service_type_id",
-            serviceid1
+            serviceIds
                 .replace("\"", "")
                 .replace("[", "")
                 .replace("]", "")
@@ -203,17 +203,17 @@ class AddVehicleActivity : BaseActivity() {
     }
 
     private fun setupSingleServiceSpinner() {
-        val adapterprimum = ArrayAdapter(this, android.R.layout.simple_list_item_1, totalservices)
-        serviceSpinnerSingle.adapter = adapterprimum
+        val serviceAdapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, totalservices)
+        serviceSpinnerSingle.adapter = serviceAdapter
         // This defaults to the first service before any pick, matching the adapter's initial
         // selection. getOrNull turns an out-of-range position into null.
         serviceid = totalservicesid[0]
         serviceSpinnerSingle.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                serviceid = totalservicesid.getOrNull(p2)
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                serviceid = totalservicesid.getOrNull(position)
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
 
             }
 

@@ -35,12 +35,12 @@ class ReferralActivity : BaseActivity() {
      */
     private fun shareRefCode() {
         val appname = getString(R.string.app_name)
-        val v = findViewById<TextView>(R.id.tv_ref_code).text.toString()
+        val refCode = findViewById<TextView>(R.id.tv_ref_code).text.toString()
         // Builds the offer text followed by the app name, then a blank line, then the code
         // followed by the referral message.
         val shareBody = """${getString(R.string.str_chk_offer)}$appname
 
-$v ${getString(R.string.ref_code_msg)}"""
+$refCode ${getString(R.string.ref_code_msg)}"""
         val sharingIntent = Intent(Intent.ACTION_SEND)
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
         sharingIntent.type = "text/plain"

@@ -114,7 +114,7 @@ abstract class BaseFragment : Fragment() {
     fun refreshAccessToken(tokenObj: JSONObject) {
         // The new token is stored before refreshTokenResponse runs, so a subclass that repeats its
         // request with tokenObj sends the refreshed Authorization header.
-        val string_req: JsonObjectRequest = object : JsonObjectRequest(Request.Method.POST, URLHelper.base + "api/provider/refresh/token", null, Response.Listener { response ->
+        val jsonObjectRequest: JsonObjectRequest = object : JsonObjectRequest(Request.Method.POST, URLHelper.base + "api/provider/refresh/token", null, Response.Listener { response ->
             SharedHelper.putKey(activity, "access_token", response.optString("access_token"));
             SharedHelper.putKey(activity, "token_type", "Bearer");
             refreshTokenResponse(tokenObj)
@@ -139,7 +139,7 @@ abstract class BaseFragment : Fragment() {
                 return headers
             }
         }
-        DriverApplication.getInstance().addToRequestQueue(string_req)
+        DriverApplication.getInstance().addToRequestQueue(jsonObjectRequest)
     }
 
     fun getAuthToken(): String {
@@ -170,7 +170,6 @@ abstract class BaseFragment : Fragment() {
         SharedHelper.putKey(context, "loggedIn", getString(R.string.False));
         val mainIntent = Intent(context, WelcomeScreenActivity::class.java);
         mainIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or
-                Intent.FLAG_ACTIVITY_NEW_TASK or
                 Intent.FLAG_ACTIVITY_CLEAR_TASK;
         startActivity(mainIntent);
         requireActivity().finish();

@@ -105,9 +105,8 @@ class BlockDriverAdapter(
     /**
      * Replaces the whole list and redraws every row. Passing null empties the adapter.
      */
-    fun updateList(notifList: List<User>?) {
-        itemList = null
-        itemList = notifList
+    fun updateList(userList: List<User>?) {
+        itemList = userList
         notifyDataSetChanged()
     }
 }

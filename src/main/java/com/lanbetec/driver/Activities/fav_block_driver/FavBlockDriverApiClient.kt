@@ -8,7 +8,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class FavBlockDriverApiClient constructor(val listner: IBlockOrFavDriverApiClientListener) {
+class FavBlockDriverApiClient constructor(val listener: IBlockOrFavDriverApiClientListener) {
 
     // An empty provider_id fetches the list; otherwise the provider's state is toggled
     fun makeApiCall(
@@ -17,32 +17,32 @@ class FavBlockDriverApiClient constructor(val listner: IBlockOrFavDriverApiClien
         provider_id: String = ""
     ) {
         // The loading dialog is shown only for list fetches, so toggles run without it.
-        listner.setLoading(provider_id.isEmpty())
+        listener.setLoading(provider_id.isEmpty())
         RetrofitClient.getInstance(apiUrl).getApi().favDriver(auth, apiUrl, provider_id)
             .enqueue(object : Callback<ProviderResponse> {
                 override fun onResponse(
                     call: Call<ProviderResponse>,
                     response: Response<ProviderResponse>
                 ) {
-                    listner.stopRefresh()
+                    listener.stopRefresh()
                     when (response.code()) {
                         200 -> {
                             // A 200 to a toggle changes nothing here because the adapter already
                             // removed the row.
                             if (provider_id.isEmpty())
-                                listner.handleResponseData(response)
+                                listener.handleResponseData(response)
                         }
                         // Hands over to the listener's token refresh, which the activity follows
                         // with a fresh list fetch.
-                        401 -> listner.refreshAccessToken()
-                        else -> listner.noDataFound()
+                        401 -> listener.refreshAccessToken()
+                        else -> listener.noDataFound()
                     }
                 }
 
                 // Any failure clears the spinner and shows the empty state.
                 override fun onFailure(call: Call<ProviderResponse>, t: Throwable) {
-                    listner.stopRefresh()
-                    listner.noDataFound()
+                    listener.stopRefresh()
+                    listener.noDataFound()
                 }
             })
     }

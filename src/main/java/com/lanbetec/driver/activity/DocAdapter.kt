@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.lanbetec.driver.R
@@ -27,12 +26,11 @@ class DocAdapter(
 
     // The listener is reassigned on every bind, so a recycled view reports its current position.
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val docHolder: MyViewHolder = holder
         // A null dataList binds nothing, and getItemCount is 0 in that case.
         dataList?.run {
-            docHolder.setData(this[position])
+            holder.setData(this[position])
         }
-        docHolder.itemView.setOnClickListener {
+        holder.itemView.setOnClickListener {
             itemClick.rvItemClick(position)
         }
     }
@@ -61,14 +59,13 @@ class DocAdapter(
                     expiry_days_left.text = ""
                 }
 
-                val img = dataObj.url
                 // The placeholder is shown while the document image loads.
                 Glide.with(itemView.context)
-                    .load(img)
+                    .load(dataObj.url)
                     .placeholder(
                         R.drawable.doc_placeholder
                     )
-                    .into(img_doc.findViewById<AppCompatImageView>(R.id.img_doc))
+                    .into(img_doc)
             }
         }
     }

@@ -33,8 +33,7 @@ class NotifAdapter(
      */
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         notifList?.run {
-            val data = this[position]
-            holder.setData(data)
+            holder.setData(this[position])
         }
     }
 
@@ -55,7 +54,6 @@ class NotifAdapter(
      * Stores the given list reference; passing null empties the view.
      */
     fun updateList(notifList: List<Notification>?) {
-        this.notifList = null
         this.notifList = notifList
         notifyDataSetChanged()
     }

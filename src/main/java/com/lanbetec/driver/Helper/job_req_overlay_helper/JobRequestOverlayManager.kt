@@ -14,7 +14,6 @@ import android.view.WindowManager
 import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatButton
-import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 
 import com.android.volley.Response
@@ -181,8 +180,8 @@ open class JobRequestOverlayManager(
 
     private fun hideDropLoc(mRootView: View?) {
         if (mRootView != null) {
-            (mRootView.findViewById(R.id.txtDrop) as AppCompatTextView).visibility = View.GONE
-            (mRootView.findViewById(R.id.dropMarkerImg) as AppCompatImageView).visibility = View.GONE
+            mRootView.findViewById<View>(R.id.txtDrop).visibility = View.GONE
+            mRootView.findViewById<View>(R.id.dropMarkerImg).visibility = View.GONE
             mRootView.findViewById<View>(R.id.lay_sep_overlay_loc).visibility = View.GONE
         }
     }

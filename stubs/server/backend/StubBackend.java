@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
  * it answers 401. Run it by hand as the README says; tests start it on port 0.
  */
 public class StubBackend {
-    /** The seeded data that the endpoints read and change; a test may read or change it too. */
+    /** The seeded data that the endpoints read and change; a test may too, holding this backend's lock while the app runs. */
     public final JsonObject data;
     private final HttpServer server;
     private final Map<String, Boolean> tokenExpired = new HashMap<>();

@@ -39,7 +39,7 @@ class HomeTest : HostTest() {
         return overlays().single()
     }
 
-    private fun trips(list: String) = backend.data.getAsJsonArray(list).map { it.asJsonObject["id"].asInt }
+    private fun trips(list: String) = synchronized(backend) { backend.data.getAsJsonArray(list).map { it.asJsonObject["id"].asInt } }
 
     @Test
     fun aWaitingRequestShowsInTheOverlayAndAcceptOpensTheApp() {

@@ -33,7 +33,7 @@ class AddVehicleTest : HostTest() {
         screen.findViewById<Button>(R.id.btn_add_vehicle).performClick()
     }
 
-    private fun vehicles() = backend.data.getAsJsonArray("vehicles").map { it as JsonObject }
+    private fun vehicles() = synchronized(backend) { backend.data.getAsJsonArray("vehicles").map { it as JsonObject } }
 
     /** Ticks exactly the given rows of the multi-select dialog, then presses its OK. */
     private fun chooseServices(vararg rows: Int) {

@@ -32,7 +32,7 @@ class CustomerRequestTest : HostTest() {
 
     private fun click(row: Int, id: Int) = list.getChildAt(row).findViewById<View>(id).performClick()
 
-    private fun offers() = backend.data.getAsJsonArray("offers").map { it as JsonObject }
+    private fun offers() = synchronized(backend) { backend.data.getAsJsonArray("offers").map { it as JsonObject } }
 
     @Test
     fun acceptingTheClientsOfferStoresItAndDropsTheRow() {

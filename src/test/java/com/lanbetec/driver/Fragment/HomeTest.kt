@@ -66,7 +66,7 @@ class HomeTest : HostTest() {
         waitFor { trips("passed") == listOf(501) }
         waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.request_reject) }
 
-        backend.data.getAsJsonArray("trips").add(backend.data.getAsJsonArray("passed")[0])
+        synchronized(backend) { backend.data.getAsJsonArray("trips").add(backend.data.getAsJsonArray("passed")[0]) }
         launch()
         overlay()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
